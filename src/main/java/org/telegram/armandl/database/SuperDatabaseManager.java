@@ -157,12 +157,11 @@ public class SuperDatabaseManager {
             return res;
         }
 
-        /**
-         * Runs against the handler's current db without calling open() or close(). It needs a
-         * connection that an earlier open() has left open, as getCategories(chatList) has.
-         */
         public boolean isExistsChatInCategory(String categoryName, long dialogID) {
-            return superDatabase.isExistsChatInCategory(categoryName, dialogID);
+            superDatabase.open();
+            boolean res = superDatabase.isExistsChatInCategory(categoryName, dialogID);
+            superDatabase.close();
+            return res;
         }
 
     }
@@ -342,6 +341,7 @@ public class SuperDatabaseManager {
                 notGhostList.add(cursor.getLong(cursor.getColumnIndex(KEY_CHAT_ID)));
                 cursor.moveToNext();
             }
+            cursor.close();
             return notGhostList;
         }
 
@@ -373,13 +373,14 @@ public class SuperDatabaseManager {
                 notTypingList.add(cursor.getLong(cursor.getColumnIndex(KEY_CHAT_ID)));
                 cursor.moveToNext();
             }
+            cursor.close();
             return notTypingList;
         }
 
         boolean addCategory(String categoryName) {
             boolean flag = false;
-            // Category names are unique per account only because of this check; the schema does
-            // not enforce it. findCategoryId returns -1 when the name is missing, and real ids
+            // Category names are unique per account only because of this check and the one in
+            // renameCategory; the schema does not enforce it. findCategoryId returns -1 when the name is missing, and real ids
             // start at 1.
             if (findCategoryId(categoryName) > 0) return flag;
             ContentValues contentValues = new ContentValues();
@@ -395,6 +396,9 @@ public class SuperDatabaseManager {
                 // categoryId comes from a lookup filtered by account, so updating by id changes
                 // only this account's row.
                 int categoryId = findCategoryId(oldName);
+                // as in addCategory, a name that another category of this account has is refused
+                int newNameId = findCategoryId(newName);
+                if (newNameId > 0 && newNameId != categoryId) return flag;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(KEY_NAME, newName);
                 int res = db.update(TBL_CATEGORY_NAME, contentValues, KEY_ID + "=?", new String[]{categoryId + ""});
@@ -413,6 +417,7 @@ public class SuperDatabaseManager {
         boolean addChats(String categoryName, ArrayList<Long> chatsList) {
             boolean flag = false;
             int categoryId = findCategoryId(categoryName);
+            if (categoryId < 0) return flag;
             for (int i = 0; i < chatsList.size(); i++) {
                 // Existence is checked per item before inserting. A chat id listed twice in
                 // chatsList is therefore stored once, because the second query sees the first

@@ -56,9 +56,7 @@ public class SuperDatabaseExample {
         print("   categories with counts", manager.category.getCategories());
         print("   own categories", manager.category.getCategories(false));
         print("   categories holding 102", manager.category.getCategories(new ArrayList<>(Arrays.asList(102L))));
-        manager.superDatabase.open();
         System.out.println("   102 in Job: " + manager.category.isExistsChatInCategory("Job", 102));
-        manager.superDatabase.close();
 
         manager.favourite.addChatToFavourite(new ArrayList<>(Arrays.asList(101L, 102L)));
         manager.favourite.removeChatFromFavourite(new ArrayList<>(Arrays.asList(101L)));

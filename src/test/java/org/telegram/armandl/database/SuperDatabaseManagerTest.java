@@ -85,6 +85,7 @@ public class SuperDatabaseManagerTest {
         assertTrue(manager.category.addCategory("Work"));
         assertTrue(manager.category.addCategory("Old"));
         assertTrue(manager.category.renameCategory("Work", "Job"));
+        assertFalse(manager.category.renameCategory("Job", "Old"));
         assertTrue(manager.category.removeCategory("Old"));
         assertEquals("All=0;Un Mute=0;Mine=0;Job=0;", names(manager.category.getCategories()));
         assertEquals("Job=0;", names(manager.category.getCategories(false)));
@@ -97,10 +98,9 @@ public class SuperDatabaseManagerTest {
         assertTrue(manager.category.removeChats("Job", list(1L)));
         assertEquals(list(2L, 3L), manager.category.getChats("Job"));
         assertEquals("Job=2;", names(manager.category.getCategories(false)));
-        manager.superDatabase.open();
         assertTrue(manager.category.isExistsChatInCategory("Job", 2));
         assertFalse(manager.category.isExistsChatInCategory("Job", 1));
-        manager.superDatabase.close();
+        assertFalse(manager.category.addChats("Missing", list(4L)));
     }
 
     @Test
