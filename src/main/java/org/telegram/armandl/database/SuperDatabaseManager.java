@@ -380,8 +380,8 @@ public class SuperDatabaseManager {
         boolean addCategory(String categoryName) {
             boolean flag = false;
             // Category names are unique per account only because of this check and the one in
-            // renameCategory; the schema does not enforce it. findCategoryId returns -1 when the name is missing, and real ids
-            // start at 1.
+            // renameCategory; the schema does not enforce it. findCategoryId returns -1 when the
+            // name is missing, and real ids start at 1.
             if (findCategoryId(categoryName) > 0) return flag;
             ContentValues contentValues = new ContentValues();
             contentValues.put(KEY_NAME, categoryName);
