@@ -577,7 +577,7 @@ public class SuperDatabaseManager {
                     // "All" in hide mode goes to dialogsFavouriteHide, and everything else goes to
                     // dialogsFavourite. This only runs for chats newly inserted into the table, so
                     // a chat that is already a favourite is not added to a list again.
-                    TLRPC.Dialog dialog = MessagesController.getInstance(currentAccount).dialogs_dict.get((long) chatList.get(i));
+                    TLRPC.Dialog dialog = MessagesController.getInstance(currentAccount).dialogs_dict.get(chatList.get(i));
                     if (!DialogsActivity.categoryName.equals("All"))
                         MessagesController.getInstance(currentAccount).dialogsFavouriteCategory.add(dialog);
                     else if (DialogsActivity.isHideDialogs)
@@ -595,7 +595,7 @@ public class SuperDatabaseManager {
             boolean flag = false;
             for (int i = 0; i < chatList.size(); i++) {
                 db.delete(TBL_FAVOURITE, KEY_CHAT_ID + "=? AND " + KEY_CURRENT_ACCOUNT + "=?", new String[]{chatList.get(i) + "", currentAccount + ""});
-                TLRPC.Dialog dialog = MessagesController.getInstance(currentAccount).dialogs_dict.get((long) chatList.get(i));
+                TLRPC.Dialog dialog = MessagesController.getInstance(currentAccount).dialogs_dict.get(chatList.get(i));
                 // The same screen state picks the list to remove from, so only the current view's
                 // list is touched. This runs for every listed chat, whether or not a row was
                 // actually deleted.
@@ -648,7 +648,7 @@ public class SuperDatabaseManager {
                     contentValues.put(KEY_CURRENT_ACCOUNT, currentAccount);
                     db.insert(TBL_HIDE_CHAT, null, contentValues);
 
-                    TLRPC.Dialog dialog = MessagesController.getInstance(currentAccount).dialogs_dict.get((long) chatList.get(i));
+                    TLRPC.Dialog dialog = MessagesController.getInstance(currentAccount).dialogs_dict.get(chatList.get(i));
                     // The dialog is removed from every visible list, both plain and Category, but
                     // it is not put into any Hide list here.
                     MessagesController.getInstance(currentAccount).dialogsAll.remove(dialog);
@@ -697,7 +697,7 @@ public class SuperDatabaseManager {
             for (int i = 0; i < chatList.size(); i++) {
                 db.delete(TBL_HIDE_CHAT, KEY_CHAT_ID + "=? AND " + KEY_CURRENT_ACCOUNT + "=?", new String[]{chatList.get(i) + "", currentAccount + ""});
 
-                TLRPC.Dialog dialog = MessagesController.getInstance(currentAccount).dialogs_dict.get((long) chatList.get(i));
+                TLRPC.Dialog dialog = MessagesController.getInstance(currentAccount).dialogs_dict.get(chatList.get(i));
                 // Only the Hide lists are cleared. The dialog is not put back into the visible
                 // lists here.
                 MessagesController.getInstance(currentAccount).dialogsAllHide.remove(dialog);
