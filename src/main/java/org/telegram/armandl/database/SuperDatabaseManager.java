@@ -493,7 +493,7 @@ public class SuperDatabaseManager {
                 }
 
                 Category category = new Category();
-                category.categoryName = cursor.getString(cursor.getColumnIndex(KEY_NAME));
+                category.categoryName = categoryName;
                 // Names are unique per account, so looking up by name gives back the id of the row
                 // being read.
                 int categoryId = findCategoryId(categoryName);
@@ -532,7 +532,7 @@ public class SuperDatabaseManager {
                     continue;
                 }
                 Category category = new Category();
-                category.categoryName = cursor.getString(cursor.getColumnIndex(KEY_NAME));
+                category.categoryName = categoryName;
                 Cursor innerCursor = db.rawQuery("SELECT * FROM " + TBL_CATEGORY_CHAT + " WHERE " + KEY_CATEGORY_ID + "=?", new String[]{categoryId + ""});
                 category.categoryCount = innerCursor.getCount();
                 innerCursor.close();
