@@ -250,13 +250,13 @@ public class SuperDatabaseManager {
                 TBL_CATEGORY_CHAT = "category_chat", TBL_FAVOURITE = "favourite", TBL_HIDE_CHAT = "hide_chat",
                 TBL_CHAT_NOT_TYPING = "chat_not_typing";
 
-        private static final String SQL_CREATE_USER_NOT_GHOST_TBL =
+        private static final String SQL_CREATE_CHAT_NOT_GHOST_TBL =
                 "CREATE TABLE IF NOT EXISTS chat_not_ghost (id INTEGER PRIMARY KEY AUTOINCREMENT, chat_id INTEGER, current_account INTEGER);",
                 SQL_CREATE_CATEGORY_NAME_TBL = "CREATE TABLE IF NOT EXISTS categories (id INTEGER PRIMARY KEY AUTOINCREMENT, name STRING, current_account INTEGER);",
                 SQL_CREATE_CATEGORY_CHAT_TBL = "CREATE TABLE IF NOT EXISTS category_chat (id INTEGER PRIMARY KEY AUTOINCREMENT, category_id INTEGER, chat_id INTEGER);",
                 SQL_CREATE_FAVOURITE_TBL = "CREATE TABLE IF NOT EXISTS favourite (id INTEGER PRIMARY KEY AUTOINCREMENT, chat_id INTEGER, current_account INTEGER);",
                 SQL_CREATE_HIDE_CHAT_TBL = "CREATE TABLE IF NOT EXISTS hide_chat (id INTEGER PRIMARY KEY AUTOINCREMENT, chat_id INTEGER, current_account INTEGER);",
-                SQL_CREATE_USER_NOT_TYPING_TBL = "CREATE TABLE IF NOT EXISTS chat_not_typing (id INTEGER PRIMARY KEY AUTOINCREMENT, chat_id INTEGER, current_account INTEGER);";
+                SQL_CREATE_CHAT_NOT_TYPING_TBL = "CREATE TABLE IF NOT EXISTS chat_not_typing (id INTEGER PRIMARY KEY AUTOINCREMENT, chat_id INTEGER, current_account INTEGER);";
 
         private SuperDatabaseOpenHelper helper;
         private SQLiteDatabase db;
@@ -276,8 +276,8 @@ public class SuperDatabaseManager {
 
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL(SQL_CREATE_USER_NOT_GHOST_TBL);
-                db.execSQL(SQL_CREATE_USER_NOT_TYPING_TBL);
+                db.execSQL(SQL_CREATE_CHAT_NOT_GHOST_TBL);
+                db.execSQL(SQL_CREATE_CHAT_NOT_TYPING_TBL);
                 db.execSQL(SQL_CREATE_CATEGORY_NAME_TBL);
                 db.execSQL(SQL_CREATE_CATEGORY_CHAT_TBL);
                 db.execSQL(SQL_CREATE_FAVOURITE_TBL);
